@@ -8,6 +8,7 @@ import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 
 public class Connector implements Runnable{
@@ -27,12 +28,12 @@ public class Connector implements Runnable{
 		socket = null;
 		while (true){
 			try {
-				socket = new Socket(address, port, InetAddress.getLocalHost(), mp.getSendPort());
+				socket = open();
 			} catch (Exception e){
 				try {Thread.sleep(3000);} catch (InterruptedException e1){}
 				if (retryCount-- > 0) continue;
 			}
-			if (socket == null) socket = new Socket(address, port, InetAddress.getLocalHost(), mp.getSendPort());
+			if (socket == null) socket = open();
 			oos = new ObjectOutputStream(socket.getOutputStream());
 			ois = openInput(socket);
 			new Thread(this).start();
@@ -49,6 +50,20 @@ public class Connector implements Runnable{
 		oos = new ObjectOutputStream(socket.getOutputStream());
 		ois = openInput(socket);
 		new Thread(this).start();
+	}
+	
+	// the send port may still wait in TIME_WAIT after a disconnect: bind it with SO_REUSEADDR
+	private Socket open() throws IOException {
+		Socket s = new Socket();
+		try {
+			s.setReuseAddress(true);
+			s.bind(new InetSocketAddress(InetAddress.getLocalHost(), mp.getSendPort()));
+			s.connect(new InetSocketAddress(address, port));
+		} catch (IOException e) {
+			s.close();
+			throw e;
+		}
+		return s;
 	}
 	
 	private static ObjectInputStream openInput(Socket s) throws IOException {
