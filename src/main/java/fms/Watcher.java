@@ -67,6 +67,9 @@ public class Watcher implements Runnable {
 						&& pack.getPort() == Seeker.defaultSendPort
 						&& this.port.getLocalPort() == Seeker.defaultRecvPort)
 					continue;
+				// and datagrams from a port that no copy sends from
+				if (Seeker.getPortPattern(pack.getPort()) < 0)
+					continue;
 				int port = Seeker.recvPortList[Seeker.getPortPattern(pack.getPort())];
 				String rcv_data = new String(pack.getData());
 				StringTokenizer st = new StringTokenizer(rcv_data, ":");

@@ -6,6 +6,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -65,6 +67,12 @@ class RunTest {
 		// announced at start: the later copy's "1" makes the first list it COMING and answer "2"
 		waitFor(() -> shows(alice, "bob(kb)", "COMING") && shows(bob, "alice(ka)", "ONLINE"));
 		Run carol = new Run("carol", "kc"); // not in users.txt
+		// a datagram from a port that no copy sends from leaves alice listening
+		try (DatagramSocket stray = new DatagramSocket()) {
+			byte[] buf = "1:bob:kb:".getBytes();
+			stray.send(new DatagramPacket(buf, buf.length, InetAddress.getLoopbackAddress(),
+					((MainPanel) alice.getContentPane()).getRecvPort()));
+		}
 		click(alice, "Seek");
 		waitFor(() -> shows(alice, "bob(kb)", "ONLINE") && shows(bob, "alice(ka)", "COMING")
 				&& shows(carol, "alice(ka)", "COMING"));
