@@ -386,7 +386,8 @@ public class MainPanel extends JPanel {
 		for (; i < listNum; i++){
 			if (_name.equals(name[i]) && _keyword.equals(keyword[i])) break;
 		}
-		if (i < listMax){
+		// a connected user's announcement leaves its connection as it is
+		if (i < listMax && status[i] != CONNECTED){
 			name[i] = _name;
 			keyword[i] = _keyword;
 			address[i] = _address;

@@ -93,6 +93,9 @@ class RunTest {
 
 	@Test @Order(4)
 	void messageReachesSelectedUser() throws Exception {
+		// bob's announcement, and alice's answer, leave the two connected
+		click(bob, "Seek");
+		Thread.sleep(500);
 		JTextField field = find(alice, JTextField.class, null);
 		SwingUtilities.invokeAndWait(() -> {
 			field.setText("hello bob");
