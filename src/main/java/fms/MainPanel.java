@@ -405,11 +405,12 @@ public class MainPanel extends JPanel {
 		int i = 0;
 		for (; i < listNum; i++){
 			if (_name.equals(name[i]) && _keyword.equals(keyword[i])){
+				// before the close, so that the connector's own disconnect passes over this user
+				status[i] = OFFLINE;
 				if (connector[i] != null){
 					connector[i].close();
 					connector[i] = null;
 				}
-				status[i] = OFFLINE;
 				listModel.setElementAt(listStringWithoutState(i)+" [OFFLINE]", i);
 				break;
 			}
