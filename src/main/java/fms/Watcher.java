@@ -68,9 +68,10 @@ public class Watcher implements Runnable {
 						&& this.port.getLocalPort() == Seeker.defaultRecvPort)
 					continue;
 				// and datagrams from a port that no copy sends from
-				if (Seeker.getPortPattern(pack.getPort()) < 0)
+				int pattern = Seeker.getPortPattern(pack.getPort());
+				if (pattern < 0)
 					continue;
-				int port = Seeker.recvPortList[Seeker.getPortPattern(pack.getPort())];
+				int port = Seeker.recvPortList[pattern];
 				String rcv_data = new String(pack.getData());
 				StringTokenizer st = new StringTokenizer(rcv_data, ":");
 				String num = st.nextToken();
