@@ -15,12 +15,12 @@ public class Run extends JFrame{
 	private JMenuBar jJMenuBar = null;
 	private JMenu fileMenu = null;
 	private JMenu userMenu = null;
-	private JMenuItem fileMenuItem1 = null;
-	private JMenuItem fileMenuItem2 = null;
-	private JMenuItem userMenuItem1 = null;
-	private JMenuItem userMenuItem2 = null;
-	private JMenuItem userMenuItem3 = null;
-	private JMenuItem userMenuItem4 = null;
+	private JMenuItem seekMenuItem = null;
+	private JMenuItem quitMenuItem = null;
+	private JMenuItem connectMenuItem = null;
+	private JMenuItem messageSendMenuItem = null;
+	private JMenuItem fileSendMenuItem = null;
+	private JMenuItem disconnectMenuItem = null;
 	private MainPanel mp = null;
 	private String myName = null;
 	private String myKeyword = null;
@@ -78,8 +78,8 @@ public class Run extends JFrame{
 		if (fileMenu == null) {
 			fileMenu = new JMenu();
 			fileMenu.setText("File");
-			fileMenu.add(getFileMenuItem1());
-			fileMenu.add(getFileMenuItem2());
+			fileMenu.add(getSeekMenuItem());
+			fileMenu.add(getQuitMenuItem());
 		}
 		return fileMenu;
 	}
@@ -93,103 +93,103 @@ public class Run extends JFrame{
 		if (userMenu == null) {
 			userMenu = new JMenu();
 			userMenu.setText("User");
-			userMenu.add(getUserMenuItem1());
-			userMenu.add(getUserMenuItem4());
-			userMenu.add(getUserMenuItem2());
-			userMenu.add(getUserMenuItem3());
+			userMenu.add(getConnectMenuItem());
+			userMenu.add(getDisconnectMenuItem());
+			userMenu.add(getMessageSendMenuItem());
+			userMenu.add(getFileSendMenuItem());
 		}
 		return userMenu;
 	}
 
 	/**
-	 * This method initializes fileMenuItem1	
+	 * This method initializes seekMenuItem	
 	 * 	
 	 * @return javax.swing.JMenuItem	
 	 */
-	private JMenuItem getFileMenuItem1() {
-		if (fileMenuItem1 == null) {
-			fileMenuItem1 = new JMenuItem();
-			fileMenuItem1.setText("Seek");
-			fileMenuItem1.addActionListener(new java.awt.event.ActionListener() {
+	private JMenuItem getSeekMenuItem() {
+		if (seekMenuItem == null) {
+			seekMenuItem = new JMenuItem();
+			seekMenuItem.setText("Seek");
+			seekMenuItem.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					seeker.seek();
 				}
 			});
 		}
-		return fileMenuItem1;
+		return seekMenuItem;
 	}
 
 	/**
-	 * This method initializes fileMenuItem2	
+	 * This method initializes quitMenuItem	
 	 * 	
 	 * @return javax.swing.JMenuItem	
 	 */
-	private JMenuItem getFileMenuItem2() {
-		if (fileMenuItem2 == null) {
-			fileMenuItem2 = new JMenuItem();
-			fileMenuItem2.setText("Quit");
-			fileMenuItem2.addActionListener(new java.awt.event.ActionListener() {
+	private JMenuItem getQuitMenuItem() {
+		if (quitMenuItem == null) {
+			quitMenuItem = new JMenuItem();
+			quitMenuItem.setText("Quit");
+			quitMenuItem.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					seeker.quit();
 					System.exit(0);
 				}
 			});
 		}
-		return fileMenuItem2;
+		return quitMenuItem;
 	}
 
 	/**
-	 * This method initializes userMenuItem1	
+	 * This method initializes connectMenuItem	
 	 * 	
 	 * @return javax.swing.JMenuItem	
 	 */
-	private JMenuItem getUserMenuItem1() {
-		if (userMenuItem1 == null) {
-			userMenuItem1 = new JMenuItem();
-			userMenuItem1.setText("Connect");
-			userMenuItem1.addActionListener(new java.awt.event.ActionListener() {
+	private JMenuItem getConnectMenuItem() {
+		if (connectMenuItem == null) {
+			connectMenuItem = new JMenuItem();
+			connectMenuItem.setText("Connect");
+			connectMenuItem.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					mp.addConnector();
 				}
 			});
 		}
-		return userMenuItem1;
+		return connectMenuItem;
 	}
 
 	/**
-	 * This method initializes userMenuItem2	
+	 * This method initializes messageSendMenuItem	
 	 * 	
 	 * @return javax.swing.JMenuItem	
 	 */
-	private JMenuItem getUserMenuItem2() {
-		if (userMenuItem2 == null) {
-			userMenuItem2 = new JMenuItem();
-			userMenuItem2.setText("Message Send");
-			userMenuItem2.addActionListener(new java.awt.event.ActionListener() {
+	private JMenuItem getMessageSendMenuItem() {
+		if (messageSendMenuItem == null) {
+			messageSendMenuItem = new JMenuItem();
+			messageSendMenuItem.setText("Message Send");
+			messageSendMenuItem.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					mp.sendMessage();
 				}
 			});
 		}
-		return userMenuItem2;
+		return messageSendMenuItem;
 	}
 
 	/**
-	 * This method initializes userMenuItem3	
+	 * This method initializes fileSendMenuItem	
 	 * 	
 	 * @return javax.swing.JMenuItem	
 	 */
-	private JMenuItem getUserMenuItem3() {
-		if (userMenuItem3 == null) {
-			userMenuItem3 = new JMenuItem();
-			userMenuItem3.setText("File Send");
-			userMenuItem3.addActionListener(new java.awt.event.ActionListener() {
+	private JMenuItem getFileSendMenuItem() {
+		if (fileSendMenuItem == null) {
+			fileSendMenuItem = new JMenuItem();
+			fileSendMenuItem.setText("File Send");
+			fileSendMenuItem.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					mp.sendFile();
 				}
 			});
 		}
-		return userMenuItem3;
+		return fileSendMenuItem;
 	}
 
 	/**
@@ -205,15 +205,15 @@ public class Run extends JFrame{
 	}
 
 	/**
-	 * This method initializes userMenuItem4	
+	 * This method initializes disconnectMenuItem	
 	 * 	
 	 * @return javax.swing.JMenuItem	
 	 */
-	private JMenuItem getUserMenuItem4() {
-		if (userMenuItem4 == null) {
-			userMenuItem4 = new JMenuItem();
-			userMenuItem4.setText("Disconnect");
-			userMenuItem4.addActionListener(new ActionListener() {  
+	private JMenuItem getDisconnectMenuItem() {
+		if (disconnectMenuItem == null) {
+			disconnectMenuItem = new JMenuItem();
+			disconnectMenuItem.setText("Disconnect");
+			disconnectMenuItem.addActionListener(new ActionListener() {  
 
 				@Override
 				public void actionPerformed(ActionEvent e) {
@@ -223,7 +223,7 @@ public class Run extends JFrame{
 				}
 			});
 		}
-		return userMenuItem4;
+		return disconnectMenuItem;
 	}
 
 	public static void main(String[] arg){
