@@ -14,7 +14,7 @@ public class Seeker {
 
 	private ArrayList<String> ips = new ArrayList<String>();
 	private String str_buf;
-	private DatagramSocket port;
+	private DatagramSocket socket;
 
 	public static final int[] sendPortList = { 20011, 20012, 20013, 20014, 20015 };
 	public static final int defaultSendPort = sendPortList[0];
@@ -38,12 +38,12 @@ public class Seeker {
 			ipe.printStackTrace();
 			System.exit(0);
 		}
-		port = null;
+		socket = null;
 		portPattern = 0;
 		// try each send port in turn until one can be bound
 		do {
 			try {
-				port = new DatagramSocket(sendPortList[portPattern]);
+				socket = new DatagramSocket(sendPortList[portPattern]);
 			} catch (SocketException ex) {
 				portPattern++;
 				if (portPattern == sendPortList.length) {
@@ -51,7 +51,7 @@ public class Seeker {
 					System.exit(0);
 				}
 			}
-		} while (port == null);
+		} while (socket == null);
 	}
 
 	public void seek(InetAddress addr, int pt) {
@@ -59,7 +59,7 @@ public class Seeker {
 		byte[] buf = ("2" + str_buf).getBytes();
 		try {
 			pack = new DatagramPacket(buf, buf.length, addr, recvPortList[getPortPattern(pt)]);
-			port.send(pack);
+			socket.send(pack);
 		} catch (IOException ioex) {
 			ioex.printStackTrace();
 		}
@@ -81,7 +81,7 @@ public class Seeker {
 			try {
 				to_ip = InetAddress.getByName(ips.get(i));
 				pack = new DatagramPacket(buf, buf.length, to_ip, defaultRecvPort);
-				port.send(pack);
+				socket.send(pack);
 			} catch (IOException ioex) {
 				ioex.printStackTrace();
 			}
@@ -93,7 +93,7 @@ public class Seeker {
 				if (i == portPattern)
 					continue;
 				pack.setPort(recvPortList[i]);
-				port.send(pack);
+				socket.send(pack);
 			}
 		} catch (UnknownHostException e) {
 			e.printStackTrace();

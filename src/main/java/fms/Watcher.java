@@ -21,7 +21,7 @@ public class Watcher implements Runnable {
 
 	private MainPanel mp;
 
-	private DatagramSocket port;
+	private DatagramSocket socket;
 
 	public Watcher(Seeker s, MainPanel m) {
 		userName = new ArrayList<String>();
@@ -48,7 +48,7 @@ public class Watcher implements Runnable {
 		seeker = s;
 		mp = m;
 		try {
-			port = new DatagramSocket(Seeker.recvPortList[seeker.portPattern]);
+			socket = new DatagramSocket(Seeker.recvPortList[seeker.portPattern]);
 		} catch (SocketException e) {
 			e.printStackTrace();
 			System.exit(0);
@@ -61,11 +61,11 @@ public class Watcher implements Runnable {
 			try {
 				byte[] buf = new byte[128];
 				DatagramPacket pack = new DatagramPacket(buf, buf.length);
-				this.port.receive(pack);
+				socket.receive(pack);
 				// ignore our own broadcast when running on the default ports
 				if (pack.getAddress().equals(InetAddress.getLocalHost())
 						&& pack.getPort() == Seeker.defaultSendPort
-						&& this.port.getLocalPort() == Seeker.defaultRecvPort)
+						&& socket.getLocalPort() == Seeker.defaultRecvPort)
 					continue;
 				// and datagrams from a port that no copy sends from
 				int pattern = Seeker.getPortPattern(pack.getPort());
