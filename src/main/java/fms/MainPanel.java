@@ -5,8 +5,6 @@ import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Rectangle;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -26,13 +24,13 @@ import javax.swing.JTextField;
 public class MainPanel extends JPanel {
 
 	private static final long serialVersionUID = 1L;
-	private JList jList = null;
+	private JList<String> jList = null;
 	private JScrollPane jScrollPane = null;
 	private JTextArea jTextArea = null;
 	private JButton msgSendButton = null;
 	private JButton fileSendButton = null;
 	private JTextField jTextField = null;
-	private DefaultListModel listModel = null;
+	private DefaultListModel<String> listModel = null;
 
 	static final int listMax = 7;
 	int listNum = 0;
@@ -99,7 +97,7 @@ public class MainPanel extends JPanel {
 	 * 	
 	 * @return javax.swing.JList	
 	 */
-	private JList getJList() {
+	private JList<String> getJList() {
 		if (jList == null) {
 			jList = new JList<String>(getListModel());
 			jList.setFont(new Font("SansSerif", Font.PLAIN, 14));
@@ -194,9 +192,9 @@ public class MainPanel extends JPanel {
 		return jTextField;
 	}
 
-	private DefaultListModel getListModel() {
+	private DefaultListModel<String> getListModel() {
 		if (listModel == null){
-			listModel = new DefaultListModel<Object>();
+			listModel = new DefaultListModel<String>();
 			listModel.addElement("Waiting for connection...");
 		}
 		return listModel;
